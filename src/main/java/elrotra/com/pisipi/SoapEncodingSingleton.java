@@ -1,6 +1,7 @@
 package elrotra.com.pisipi;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
@@ -39,6 +40,11 @@ private Boolean shouldLoopRequest = false;
     // Constructor
     public SoapEncodingSingleton(Context con) {
         myContext = con;
+        // The service's addresses are settings in MyPrefs, each defaulting to the address above
+        SharedPreferences pref = con.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        URL_STRING = pref.getString("serviceUrl", URL_STRING);
+        ORIGINAL_URL_STRING = pref.getString("serviceUrl", ORIGINAL_URL_STRING);
+        BACKOFFICE_URL = pref.getString("backofficeUrl", BACKOFFICE_URL);
     }
 
     public static synchronized SoapEncodingSingleton getSharedInstance(Context con)

@@ -63,43 +63,7 @@ public class CreatedAccountActivity extends AppCompatActivity {
 
                 if (selectedPlan.equals("FREE")){
                     // If they choose FREE, register them
-                    final ProgressDialog loadingProgressDialog = ProgressDialog.show(CreatedAccountActivity.this, "Processing...", "Please wait...", false, false);
-
-                    SoapEncodingSingleton.getSharedInstance(CreatedAccountActivity.this).registerUser(newAgent.name, newAgent.id,
-                            newAgent.agency, newAgent.email, newAgent.mobile, newAgent.district,
-                            password, new SoapEncodingSingleton.SoapCallback() {
-                                @Override
-                                public void onSuccess(final JSONObject result) {
-                                    SoapEncodingSingleton.getSharedInstance(CreatedAccountActivity.this).sendAccountActivationEmail(newAgent.email, new SoapEncodingSingleton.SoapCallback() {
-                                        @Override
-                                        public void onSuccess(JSONObject result) {
-                                            loadingProgressDialog.dismiss();
-                                            MyLibrary.showSimpleAlert(CreatedAccountActivity.this, "Registration Success",
-                                                    "You have successfully registered with PISIPI. " +
-                                                            "An email will be sent to you shortly. Please click on the link to activate your account", new DialogInterface.OnClickListener() {
-                                                        @Override
-                                                        public void onClick(DialogInterface dialog, int which) {
-                                                            Intent intent = new Intent(CreatedAccountActivity.this, PropertyListingActivity.class);
-                                                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                                            startActivity(intent);
-                                                        }
-                                                    });
-                                        }
-
-                                        @Override
-                                        public void onError() {
-                                            loadingProgressDialog.dismiss();
-                                        }
-                                    });
-                                }
-
-                                @Override
-                                public void onError() {
-                                    loadingProgressDialog.dismiss();
-                                }
-                            });
+                    registerAgent(CreatedAccountActivity.this, newAgent, password);
 
                 } else {
                     // If they choose SUBSCRIPTION, we direct them to the payment gateway page
@@ -173,6 +137,50 @@ public class CreatedAccountActivity extends AppCompatActivity {
 
         newAgent = (Agent) getIntent().getSerializableExtra("newAgent");
         password = getIntent().getStringExtra("password");
+    }
+
+    /**
+     * Registers the new agent, sends the activation mail and, once the agent has read the success
+     * alert, goes back to the main screen. Used by the FREE plan and by a paid subscription.
+     */
+    static void registerAgent(final AppCompatActivity activity, final Agent newAgent, String password) {
+        final ProgressDialog loadingProgressDialog = ProgressDialog.show(activity, "Processing...", "Please wait...", false, false);
+
+        SoapEncodingSingleton.getSharedInstance(activity).registerUser(newAgent.name, newAgent.id,
+                newAgent.agency, newAgent.email, newAgent.mobile, newAgent.district,
+                password, new SoapEncodingSingleton.SoapCallback() {
+                    @Override
+                    public void onSuccess(final JSONObject result) {
+                        SoapEncodingSingleton.getSharedInstance(activity).sendAccountActivationEmail(newAgent.email, new SoapEncodingSingleton.SoapCallback() {
+                            @Override
+                            public void onSuccess(JSONObject result) {
+                                loadingProgressDialog.dismiss();
+                                MyLibrary.showSimpleAlert(activity, "Registration Success",
+                                        "You have successfully registered with PISIPI. " +
+                                                "An email will be sent to you shortly. Please click on the link to activate your account", new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                Intent intent = new Intent(activity, PropertyListingActivity.class);
+                                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                                activity.startActivity(intent);
+                                            }
+                                        });
+                            }
+
+                            @Override
+                            public void onError() {
+                                loadingProgressDialog.dismiss();
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onError() {
+                        loadingProgressDialog.dismiss();
+                    }
+                });
     }
 
     public void selectPlanTapped(View view) {
