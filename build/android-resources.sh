@@ -43,6 +43,8 @@ for aar in $test_aars; do
     unpack "$aar" $target/test-classes > /dev/null
 done
 
+# New resource ids: the app's classes, which inline them, are compiled again
+rm -rf $target/classes/elrotra $target/test-classes/elrotra $target/maven-status
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -vx 'elrotra.com.pisipi' | paste -sd: -)
 rm -rf $target/generated-r && mkdir -p $target/generated-r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \

@@ -1,6 +1,7 @@
 package elrotra.com.pisipi.Login_Signup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class LoginActivityTest extends ServiceTestBase {
@@ -51,5 +51,15 @@ public class LoginActivityTest extends ServiceTestBase {
         assertTrue(agent.isSubscribed);
         assertEquals("REN 10001", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("loginID", null));
+    }
+
+    @Test
+    public void anInactiveAccountAndAWrongPasswordAreRefused() {
+        login("REN 10003", "password3").findViewById(R.id.button2).performClick();
+        waitFor(() -> latestDialogTextOrEmpty().contains("either not activated or not registered"));
+        final LoginActivity activity = login("REN 10002", "password9");
+        activity.findViewById(R.id.button2).performClick();
+        waitFor(() -> latestDialogTextOrEmpty().contains("Invalid ID or password"));
+        assertFalse(activity.isFinishing());
     }
 }
