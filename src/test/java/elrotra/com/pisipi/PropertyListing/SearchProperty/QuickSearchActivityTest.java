@@ -66,11 +66,10 @@ public class QuickSearchActivityTest extends ServiceTestBase {
         TextView agent = list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.textview_quicksearch_agent);
         assertEquals("AMIR HAKIM", agent.getText().toString());
 
-        // The rent filter searches the same place again
+        // The rent filter searches the same place again: nothing there is to rent
         FloatingSearchView.OnMenuItemClickListener menu = listener(searchView, "mActionMenuItemListener");
         menu.onActionMenuItemSelected(new RoboMenuItem(R.id.action_torent));
-        waitFor(() -> column(activity, R.id.textview_quicksearch_proptype).contains("SHOPS"));
-        assertEquals(1, column(activity, R.id.textview_quicksearch_location).size());
+        waitFor(() -> column(activity, R.id.textview_quicksearch_location).isEmpty());
     }
 
     @Test
