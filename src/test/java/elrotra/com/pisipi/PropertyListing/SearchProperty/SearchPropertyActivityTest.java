@@ -9,11 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import elrotra.com.pisipi.GlobalDataSingleton;
+import elrotra.com.pisipi.Models.Agent;
 import elrotra.com.pisipi.R;
 import elrotra.com.pisipi.ServiceTestBase;
 
@@ -34,6 +36,22 @@ public class SearchPropertyActivityTest extends ServiceTestBase {
         listRow(list, request.getStringArrayListExtra("searchResultProperties").indexOf(name)).performClick();
         assertTrue(shadowOf(picker).clickMenuItem(R.id.doneMenuButton));
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    /** My listing searched for the agent's houses for sale, as the main screen opens it: the screen it starts. */
+    public static Intent myListingOfHouses(String agentID) {
+        Agent agent = new Agent();
+        agent.id = agentID;
+        final SearchPropertyActivity search = Robolectric.buildActivity(SearchPropertyActivity.class,
+                new Intent().putExtra("isMyListing", true).putExtra("currentAgent", agent)).setup().get();
+        assertEquals(View.GONE, search.findViewById(R.id.min_layout).getVisibility());
+        waitFor(() -> search.countries.size() == 1);
+        assertEquals("KUALA LUMPUR", ((TextView) search.findViewById(R.id.textview_search_state)).getText().toString());
+        search.propertyTypeTapped(null);
+        pick(search, "HOUSES");
+        assertTrue(shadowOf(search).clickMenuItem(R.id.doneMenuButton));
+        waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+        return shadowOf(search).getNextStartedActivity();
     }
 
     @Test
