@@ -31,9 +31,9 @@ public class SoapEncodingSingleton {
     private static HashMap<String, Object> PARAMETERS2 = new HashMap<>();
     private static ArrayList<String> ORDER = new ArrayList<>();
 
-private Boolean shouldLoopRequest = false;
+private volatile Boolean shouldLoopRequest = false;
 
-    private Boolean shouldAlwaysRun = false;
+    private volatile Boolean shouldAlwaysRun = false;
 
     //---------------------------------------( << singleton >>)--------------------------------------
 
