@@ -809,7 +809,15 @@ private volatile Boolean shouldLoopRequest = false;
         public SoapRequestTask(String method_name)
         {
             METHOD_NAME = method_name;
+            SoapEncodingSingleton.PARAMETERS = new HashMap<>();
+            SoapEncodingSingleton.PARAMETERS2 = new HashMap<>();
+            SoapEncodingSingleton.ORDER = new ArrayList<>();
         }
+        // This call's parameters, taken from the shared ones when the call is made: a call made
+        // before an earlier one has run in the background would else send its parameters with it
+        private HashMap<String, String> PARAMETERS = SoapEncodingSingleton.PARAMETERS;
+        private HashMap<String, Object> PARAMETERS2 = SoapEncodingSingleton.PARAMETERS2;
+        private ArrayList<String> ORDER = SoapEncodingSingleton.ORDER;
         String METHOD_NAME = "";
         public SoapCallback delegate = null;
 
