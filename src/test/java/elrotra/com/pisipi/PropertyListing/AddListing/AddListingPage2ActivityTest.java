@@ -15,10 +15,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import elrotra.com.pisipi.Models.Image;
 import elrotra.com.pisipi.PropertyListing.ImagesViewingActivity;
 import elrotra.com.pisipi.PropertyListing.MyListing.MyListingActivity;
 import elrotra.com.pisipi.PropertyListing.MyListing.MyListingActivityTest;
@@ -31,10 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class AddListingPage2ActivityTest extends ServiceTestBase {
