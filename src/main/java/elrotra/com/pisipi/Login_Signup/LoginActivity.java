@@ -97,6 +97,7 @@ public class LoginActivity extends AppCompatActivity {
         if (pref.contains("loginID")){
             idText.setText(pref.getString("loginID", ""));
             passwordText.setText(pref.getString("loginPassword", ""));
+            rememberMe.setChecked(true);
         }
 
         Button loginBtn = (Button) findViewById(R.id.button2);

@@ -129,7 +129,7 @@ public class ProfileActivity extends AppCompatActivity {
         }
         preferredDistrict = currentAgent.district;
         districtText.setText(preferredDistrict);
-        if (currentAgent.imageURL != null) {
+        if (currentAgent.imageURL != null && !currentAgent.imageURL.equals("null")) {
             // Dropping the cached entry and loading with NO_CACHE for memory and network means a
             // picture replaced at the same URL shows its new content, not an older cached copy.
             Picasso.with(ProfileActivity.this).invalidate(currentAgent.imageURL);

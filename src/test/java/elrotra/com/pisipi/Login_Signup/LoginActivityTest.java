@@ -51,6 +51,14 @@ public class LoginActivityTest extends ServiceTestBase {
         assertTrue(agent.isSubscribed);
         assertEquals("REN 10001", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("loginID", null));
+
+        final LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("REN 10001", ((EditText) next.findViewById(R.id.textview_login_id)).getText().toString());
+        assertTrue(((CheckBox) next.findViewById(R.id.checkBox)).isChecked());
+        next.findViewById(R.id.button2).performClick();
+        waitFor(next::isFinishing);
+        assertEquals("password1", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("loginPassword", null));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import elrotra.com.pisipi.Login_Signup.CreateAccountActivity;
@@ -47,6 +48,8 @@ public class ProfileActivityTest extends ServiceTestBase {
         final ProfileActivity activity = profileOfMeiLing();
         assertEquals("MEI LING TAN", ((TextView) activity.findViewById(R.id.agent_name_text)).getText().toString());
         assertEquals("meiling@example.com", ((EditText) activity.findViewById(R.id.email_profile_text)).getText().toString());
+        ImageView picture = activity.findViewById(R.id.imageView);
+        assertEquals(R.drawable.tap_to_upload_photo, shadowOf(picture.getDrawable()).getCreatedFromResId());
         assertFalse(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.doneMenuButton).isVisible());
 
         activity.findViewById(R.id.edit_button).performClick();
