@@ -31,10 +31,6 @@ public class SoapEncodingSingleton {
     private static HashMap<String, Object> PARAMETERS2 = new HashMap<>();
     private static ArrayList<String> ORDER = new ArrayList<>();
 
-private volatile Boolean shouldLoopRequest = false;
-
-    private volatile Boolean shouldAlwaysRun = false;
-
     //---------------------------------------( << singleton >>)--------------------------------------
 
     // Constructor
@@ -605,58 +601,45 @@ private volatile Boolean shouldLoopRequest = false;
                         // Something went wrong!
                     }
                 }
-                if (propID == null) {
+                if (propID.isEmpty()) {
                     callback.onError();
                 } else {
                     if (! imagesInBase64.isEmpty()) {
 
                         // code to upload images here
-                        // each uploadImage task reports back from its background thread, which lets this loop send the next image
-                        shouldLoopRequest = true;
-                        shouldAlwaysRun = true;
-                        int x = 0;
-                        while (shouldAlwaysRun) {
-                            if (shouldLoopRequest) {
-                                shouldLoopRequest = false;
-                                ORDER.add("aa");
-                                ORDER.add("base64String");
-                                PARAMETERS.put("aa", propID);
-                                PARAMETERS.put("base64String", imagesInBase64.get(x));
-                                SoapRequestTask td = new SoapRequestTask("uploadImage");
-                                final Boolean hasNext = imagesInBase64.size() > x + 1;
-                                td.delegate = new SoapCallback() {
-                                    @Override
-                                    public void onSuccess(JSONObject jObj) {
-
-                                        if (hasNext) {
-                                            shouldLoopRequest = true;
-                                        } else {
-                                            shouldAlwaysRun = false;
-
-                                        }
-                                    }
-
-                                    @Override
-                                    public void onError() {
-                                        if (hasNext) {
-                                            shouldLoopRequest = true;
-                                        } else {
-                                            shouldAlwaysRun = false;
-                                        }
-                                    }
-                                };
-                                td.execute();
-                                x++;
-                            }
-                        }
-
-                        JSONObject jObj2 = new JSONObject();
+                        // AsyncTask runs the uploads one after another in the order they are made:
+                        // all are made at once, and the last one's answer reports the listing added
+                        final JSONObject jObj2 = new JSONObject();
                         try {
                             jObj2.put("true","true");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        callback.onSuccess(jObj2);
+                        for (int x = 0; x < imagesInBase64.size(); x++) {
+                            ORDER.add("aa");
+                            ORDER.add("base64String");
+                            PARAMETERS.put("aa", propID);
+                            PARAMETERS.put("base64String", imagesInBase64.get(x));
+                            SoapRequestTask td = new SoapRequestTask("uploadImage");
+                            final Boolean hasNext = imagesInBase64.size() > x + 1;
+                            td.delegate = new SoapCallback() {
+                                @Override
+                                public void onSuccess(JSONObject jObj) {
+
+                                    if (!hasNext) {
+                                        callback.onSuccess(jObj2);
+                                    }
+                                }
+
+                                @Override
+                                public void onError() {
+                                    if (!hasNext) {
+                                        callback.onSuccess(jObj2);
+                                    }
+                                }
+                            };
+                            td.execute();
+                        }
 
                     } else {
                         JSONObject jObj2 = new JSONObject();
@@ -812,12 +795,15 @@ private volatile Boolean shouldLoopRequest = false;
             SoapEncodingSingleton.PARAMETERS = new HashMap<>();
             SoapEncodingSingleton.PARAMETERS2 = new HashMap<>();
             SoapEncodingSingleton.ORDER = new ArrayList<>();
+            SoapEncodingSingleton.URL_STRING = ORIGINAL_URL_STRING;
         }
-        // This call's parameters, taken from the shared ones when the call is made: a call made
-        // before an earlier one has run in the background would else send its parameters with it
+        // This call's parameters and address, taken from the shared ones when the call is made: a
+        // call made before an earlier one has run in the background would else send its
+        // parameters with it, and a banner call's address would go to the call queued before it
         private HashMap<String, String> PARAMETERS = SoapEncodingSingleton.PARAMETERS;
         private HashMap<String, Object> PARAMETERS2 = SoapEncodingSingleton.PARAMETERS2;
         private ArrayList<String> ORDER = SoapEncodingSingleton.ORDER;
+        private String URL_STRING = SoapEncodingSingleton.URL_STRING;
         String METHOD_NAME = "";
         public SoapCallback delegate = null;
 
@@ -831,6 +817,7 @@ private volatile Boolean shouldLoopRequest = false;
         @Override
         protected JSONArray doInBackground(String... var) {
             String jsonString = "";
+            int statusCode = 0;
             try {
 
 
@@ -894,6 +881,8 @@ private volatile Boolean shouldLoopRequest = false;
                 httpTransport.call(SOAP_ACTION, envelope);
                 jsonString = envelope.getResponse().toString();
             }  catch (Exception e) {
+                // No answer, an HTTP error or a SOAP fault: onPostExecute reports it to onError
+                statusCode = 1;
             }
 
             JSONArray results = new JSONArray();
@@ -902,7 +891,7 @@ private volatile Boolean shouldLoopRequest = false;
             try {
 
                 JSONArray jObjectResponse = new JSONArray(jsonString);
-                returnSuccessData.put("statusCode", 0);
+                returnSuccessData.put("statusCode", statusCode);
                 resultData.put("result", jObjectResponse);
                 results.put(0,returnSuccessData);
                 results.put(1,resultData);
@@ -910,7 +899,7 @@ private volatile Boolean shouldLoopRequest = false;
                 e.printStackTrace();
 
                 try {
-                    returnSuccessData.put("statusCode", 0);
+                    returnSuccessData.put("statusCode", statusCode);
                     resultData.put(jsonString, jsonString);
                     results.put(0,returnSuccessData);
                     results.put(1,resultData);
@@ -919,11 +908,6 @@ private volatile Boolean shouldLoopRequest = false;
                 }
 
 
-            }
-            if (METHOD_NAME.equalsIgnoreCase("uploadImage")) {
-                if (delegate != null) {
-                    delegate.onError();
-                }
             }
 
 

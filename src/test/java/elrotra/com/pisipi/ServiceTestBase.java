@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import soapservice.ServiceStandIn;
@@ -33,6 +35,8 @@ import soapservice.ServiceStandIn;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServiceTestBase {
     protected ServiceStandIn service;
+    /** Answers that stand in for the service's own, by method; a null one is a server error. */
+    protected final Map<String, String> answers = new HashMap<>();
 
     @Before
     public void startService() throws IOException {
@@ -43,7 +47,18 @@ public abstract class ServiceTestBase {
     }
 
     protected ServiceStandIn newService() throws IOException {
-        return new ServiceStandIn(0, new File("stubs/service/data"), new File("target/outbox"));
+        return new ServiceStandIn(0, new File("stubs/service/data"), new File("target/outbox")) {
+            @Override
+            public String answer(String method, Map<String, String> p) throws Exception {
+                if (!answers.containsKey(method)) {
+                    return super.answer(method, p);
+                }
+                if (answers.get(method) == null) {
+                    throw new IOException(method + " failed");
+                }
+                return answers.get(method);
+            }
+        };
     }
 
     @After

@@ -2,9 +2,11 @@ package elrotra.com.pisipi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 
 /** The service client against the stand-in: each group of calls, and how answers come back. */
@@ -22,9 +25,9 @@ public class SoapEncodingSingletonTest extends ServiceTestBase {
         return SoapEncodingSingleton.getSharedInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** Makes one call and waits for its answer. */
-    private static JSONObject call(Consumer<SoapEncodingSingleton.SoapCallback> request) {
-        final JSONObject[] answer = new JSONObject[1];
+    /** Makes one call; its answer, or "error" for an error, comes into the array that it returns. */
+    private static Object[] send(Consumer<SoapEncodingSingleton.SoapCallback> request) {
+        final Object[] answer = new Object[1];
         request.accept(new SoapEncodingSingleton.SoapCallback() {
             @Override
             public void onSuccess(JSONObject jObj) {
@@ -33,10 +36,17 @@ public class SoapEncodingSingletonTest extends ServiceTestBase {
 
             @Override
             public void onError() {
+                answer[0] = "error";
             }
         });
+        return answer;
+    }
+
+    /** Makes one call and waits for its answer: null for an error. */
+    private static JSONObject call(Consumer<SoapEncodingSingleton.SoapCallback> request) {
+        final Object[] answer = send(request);
         waitFor(() -> answer[0] != null);
-        return answer[0];
+        return answer[0] instanceof JSONObject ? (JSONObject) answer[0] : null;
     }
 
     private static String text(JSONObject answer) {
@@ -55,9 +65,25 @@ public class SoapEncodingSingletonTest extends ServiceTestBase {
         assertFalse(quote.has("result"));
         assertTrue(service.table("quotes").stream().anyMatch(row -> row.get("quote").equals(text(quote))));
         assertEquals(text(quote), quote.getString(text(quote)));
-        // A service that can't be reached answers an empty text
+        // An upload answers once, from the main thread
+        final int[] uploads = new int[2];
+        client().addImageToProperty("P0001", "AQID", new SoapEncodingSingleton.SoapCallback() {
+            @Override
+            public void onSuccess(JSONObject jObj) {
+                uploads[0]++;
+            }
+
+            @Override
+            public void onError() {
+                uploads[1]++;
+            }
+        });
+        waitFor(() -> uploads[0] + uploads[1] > 0);
+        assertEquals(1, uploads[0]);
+        assertEquals(0, uploads[1]);
+        // A service that can't be reached answers an error
         service.stop();
-        assertEquals("", text(call(cb -> client().getTenure(cb))));
+        assertNull(call(cb -> client().getTenure(cb)));
     }
 
     @Test
@@ -68,7 +94,22 @@ public class SoapEncodingSingletonTest extends ServiceTestBase {
         JSONObject banners = call(cb -> client().getAllAddsBanner(cb));
         assertTrue(rows(banners).getJSONObject(0).getString("BannerImage").endsWith("/files/banner.png"));
         // The next call goes to the service's address again, which nothing answers here
-        assertEquals("", text(call(cb -> client().getCountries(cb))));
+        assertNull(call(cb -> client().getCountries(cb)));
+        // So does a call made before a banner call and still waiting to run
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Object[] countries = send(cb -> client().getCountries(cb));
+        Object[] moreBanners = send(cb -> client().getAllAddsBanner(cb));
+        hold.countDown();
+        waitFor(() -> countries[0] != null && moreBanners[0] != null);
+        assertEquals("error", countries[0]);
+        assertTrue(moreBanners[0] instanceof JSONObject);
     }
 
     @Test
@@ -108,13 +149,8 @@ public class SoapEncodingSingletonTest extends ServiceTestBase {
         final String id = mine.getJSONObject(0).getString("a");
         final String reference = mine.getJSONObject(0).getString("aa");
         assertEquals("NEAR SCHOOL", mine.getJSONObject(0).getString("x"));
-        waitFor(() -> {
-            try {
-                return rows(call(cb -> client().getPropertyImages(reference, cb))).length() == 2;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        // The listing is reported added once its photos are
+        assertEquals(2, rows(call(cb -> client().getPropertyImages(reference, cb))).length());
         assertEquals("true", text(call(cb -> client().editProperty(id, "1400", "", "800", "", "LEASEHOLD", "PARTLY FURNISHED",
                 "2", "1", "1", "NO", "YES", "YES", "NO", "NO", "", cb))));
         JSONArray found = rows(call(cb -> client().getSearchPropertyResult("RENT", "APARTMENTS", "MY      ", "SELANGOR", "KLANG", "", "1000", "1450", cb)));
@@ -128,6 +164,12 @@ public class SoapEncodingSingletonTest extends ServiceTestBase {
         assertEquals("true", text(call(cb -> client().deleteMyListing(id, cb))));
         assertEquals(0, rows(call(cb -> client().getMyListing("RENT", "APARTMENTS", "MY", "SELANGOR", "", "", "REN 10002", cb))).length());
         assertTrue(Integer.parseInt(text(call(cb -> client().getPropertyRunningNumber(cb)))) > 10);
+        // A listing that the service doesn't add is an error, and its photos are not sent
+        answers.put("MobileAddProperty", "");
+        assertNull(call(cb -> client().addProperty("REN 10002", "RENT", "APARTMENTS", "FLAT", "MY      ", "SELANGOR", "KLANG",
+                "BANDAR BOTANIC", "1500", "", "800", "", "LEASEHOLD", "UNFURNISHED", "2", "1", "1", "NO", "YES", "NO", "NO", "NO",
+                "", new ArrayList<>(Arrays.asList("AQID")), cb)));
+        assertEquals(0, rows(call(cb -> client().getPropertyImages("", cb))).length());
     }
 
     @Test

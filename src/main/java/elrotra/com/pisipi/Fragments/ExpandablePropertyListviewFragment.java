@@ -187,29 +187,29 @@ public class ExpandablePropertyListviewFragment extends Fragment {
                                         // IllegalArgumentException, so a buildUp that is not an
                                         // integer ends up in the catch below. The list is then
                                         // neither refreshed nor re-sorted.
-                                        return Integer.parseInt(lhs.buildUp) > Integer.parseInt(rhs.buildUp) ? 1 : -1;
+                                        return Integer.compare(Integer.parseInt(lhs.buildUp), Integer.parseInt(rhs.buildUp));
                                     } else {
-                                        return Integer.parseInt(lhs.buildUp) > Integer.parseInt(rhs.buildUp) ? -1 : 1;
+                                        return Integer.compare(Integer.parseInt(rhs.buildUp), Integer.parseInt(lhs.buildUp));
                                     }
                                 } else {
                                     if (isLandAreaAscending) {
-                                        return lhs.landArea > rhs.landArea ? 1 : -1;
+                                        return Integer.compare(lhs.landArea, rhs.landArea);
                                     } else {
-                                        return lhs.landArea > rhs.landArea ? -1 : 1;
+                                        return Integer.compare(rhs.landArea, lhs.landArea);
                                     }
                                 }
                             } else {
                                 if(propertyType.equals("LAND")) {
                                     if (isLandAreaAscending) {
-                                        return lhs.landArea > rhs.landArea ? 1 : -1;
+                                        return Integer.compare(lhs.landArea, rhs.landArea);
                                     } else {
-                                        return lhs.landArea > rhs.landArea ? -1 : 1;
+                                        return Integer.compare(rhs.landArea, lhs.landArea);
                                     }
                                 } else {
                                     if (isLandAreaAscending) {
-                                        return Integer.parseInt(lhs.buildUp) > Integer.parseInt(rhs.buildUp) ? 1 : -1;
+                                        return Integer.compare(Integer.parseInt(lhs.buildUp), Integer.parseInt(rhs.buildUp));
                                     } else {
-                                        return Integer.parseInt(lhs.buildUp) > Integer.parseInt(rhs.buildUp) ? -1 : 1;
+                                        return Integer.compare(Integer.parseInt(rhs.buildUp), Integer.parseInt(lhs.buildUp));
                                     }
                                 }
                             }
@@ -233,29 +233,29 @@ public class ExpandablePropertyListviewFragment extends Fragment {
                             if(status.equals("for SALE")) {
                                 if (propertyType.equals("APARTMENTS")) {
                                     if (isPSFAscending) {
-                                        return lhs.pricePerSFBuiltUp > rhs.pricePerSFBuiltUp ? 1 : -1;
+                                        return Integer.compare(lhs.pricePerSFBuiltUp, rhs.pricePerSFBuiltUp);
                                     } else {
-                                        return lhs.pricePerSFBuiltUp > rhs.pricePerSFBuiltUp ? -1 : 1;
+                                        return Integer.compare(rhs.pricePerSFBuiltUp, lhs.pricePerSFBuiltUp);
                                     }
                                 } else {
                                     if (isPSFAscending) {
-                                        return lhs.pricePerSFLandArea > rhs.pricePerSFLandArea ? 1 : -1;
+                                        return Integer.compare(lhs.pricePerSFLandArea, rhs.pricePerSFLandArea);
                                     } else {
-                                        return lhs.pricePerSFLandArea > rhs.pricePerSFLandArea ? -1 : 1;
+                                        return Integer.compare(rhs.pricePerSFLandArea, lhs.pricePerSFLandArea);
                                     }
                                 }
                             } else {
                                 if(propertyType.equals("LAND")) {
                                     if (isPSFAscending) {
-                                        return lhs.pricePerSFLandArea > rhs.pricePerSFLandArea ? 1 : -1;
+                                        return Integer.compare(lhs.pricePerSFLandArea, rhs.pricePerSFLandArea);
                                     } else {
-                                        return lhs.pricePerSFLandArea > rhs.pricePerSFLandArea ? -1 : 1;
+                                        return Integer.compare(rhs.pricePerSFLandArea, lhs.pricePerSFLandArea);
                                     }
                                 } else {
                                     if (isPSFAscending) {
-                                        return lhs.pricePerSFBuiltUp > rhs.pricePerSFBuiltUp ? 1 : -1;
+                                        return Integer.compare(lhs.pricePerSFBuiltUp, rhs.pricePerSFBuiltUp);
                                     } else {
-                                        return lhs.pricePerSFBuiltUp > rhs.pricePerSFBuiltUp ? -1 : 1;
+                                        return Integer.compare(rhs.pricePerSFBuiltUp, lhs.pricePerSFBuiltUp);
                                     }
                                 }
                             }
@@ -477,7 +477,7 @@ public class ExpandablePropertyListviewFragment extends Fragment {
             String roomsValue = "";
             if (property.bedroom != null) {
                 if (!property.bedroom.equals("0")) {
-                    if(property.bathroom.equals("0")) {
+                    if(property.bathroom == null || property.bathroom.equals("0")) {
                         roomsValue = property.bedroom + "R ";
                     } else {
                         roomsValue = property.bedroom + "R";
@@ -615,7 +615,8 @@ public class ExpandablePropertyListviewFragment extends Fragment {
 
         @Override
         public long getGroupId(int groupPosition) {
-            return groupPosition;
+            // The property's own id, so an expanded row stays with its property through a sort
+            return properties.get(groupPosition).hashCode();
         }
 
         @Override
@@ -631,7 +632,7 @@ public class ExpandablePropertyListviewFragment extends Fragment {
             String currency = "";
             String otherInfo = "";
             String propertyType = "";
-            String buildupSize = "";
+            String buildupSize = "0";
             String psfk = "";
             String psfl = "";
 
@@ -684,7 +685,7 @@ public class ExpandablePropertyListviewFragment extends Fragment {
             if (propertyStatus.equals("SALE")) {
                 if (propertyType.equals("APARTMENTS")) {
                     // Sale apartments parse buildupSize as an integer, and a null buildUp arrives
-                    // here as "".
+                    // here as "0", as the text "null" does.
                     holder1.propertyLandAreaTextView.setText(doubleToStringNoDecimal(Integer.parseInt(buildupSize)));
                     holder1.propertyPSFTextView.setText(currency + " " + doubleToStringNoDecimal(property.pricePerSFBuiltUp));
                 } else {

@@ -62,7 +62,10 @@ public class WisdomQuoteFragment extends Fragment {
 
             @Override
             public void onError() {
-                wisdomText.setText(getString(R.string.default_wisdom_qoute));
+                // The screen may be gone by the time the request fails
+                if (isAdded()) {
+                    wisdomText.setText(getString(R.string.default_wisdom_qoute));
+                }
 
             }
         });

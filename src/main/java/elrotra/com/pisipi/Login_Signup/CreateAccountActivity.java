@@ -173,7 +173,7 @@ public class CreateAccountActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onError() {
-
+                                        MyLibrary.showSimpleAlert(CreateAccountActivity.this, "Opps...", "Failed to create account, please try again.", null);
                                     }
                                 });
                            }
@@ -256,7 +256,7 @@ public class CreateAccountActivity extends AppCompatActivity {
 
             @Override
             public void onError() {
-
+                MyLibrary.showSimpleAlert(CreateAccountActivity.this, "Opps...", "Failed to load the districts, please try again.", null);
             }
         });
     }

@@ -189,6 +189,7 @@ public class CreatedAccountActivity extends AppCompatActivity {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle("Select Plan");
+        final String shownPlan = selectedPlan;
 
         dialogBuilder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
             @Override
@@ -202,7 +203,8 @@ public class CreatedAccountActivity extends AppCompatActivity {
         dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Do nothing
+                // A plan tapped before Cancel is not chosen
+                selectedPlan = shownPlan;
             }
         });
 

@@ -167,13 +167,16 @@ public class LoginActivity extends AppCompatActivity {
                                                         currentAgent.agency = innerJsonObject.getString("AgencyID");
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        onError();
+                                                        return;
                                                     }
 
                                                     SharedPreferences.Editor editor = pref.edit();
                                                     boolean chkState = rememberMe.isChecked();
                                                     if (chkState){
                                                         editor.putString("loginID", id);
-                                                        editor.putString("loginPassword", password);
+                                                        // Only the ID is remembered: a password is not kept in plain text
+                                                        editor.remove("loginPassword");
                                                     }else{
                                                         if (pref.contains("loginID")){
                                                             editor.remove("loginID");
@@ -276,6 +279,7 @@ public class LoginActivity extends AppCompatActivity {
                         @Override
                         public void onError() {
                             loadingProgressDialog.dismiss();
+                            MyLibrary.showSimpleAlert(LoginActivity.this, "Error", "Failed to login, please try again later.", null);
                         }
                     });
 

@@ -77,7 +77,7 @@ public class AboutSivioiActivity extends AppCompatActivity {
 
                 getString(R.string.about_pisipi_free),
                 createIndentedText(getString(R.string.about_pisipi_free_bullet1)),
-                getString(R.string.about_pisipi_free_bullet2),
+                createIndentedText(getString(R.string.about_pisipi_free_bullet2)),
                 createIndentedText(getString(R.string.about_pisipi_free_bullet3)),
 
                 ending

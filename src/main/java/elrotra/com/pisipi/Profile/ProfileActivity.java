@@ -476,6 +476,7 @@ public class ProfileActivity extends AppCompatActivity {
     private void disableEditText(){
         emailText.setFocusableInTouchMode(false);
         mobileText.setFocusableInTouchMode(false);
+        agencyIDText.setFocusableInTouchMode(false);
         passwordText.setFocusableInTouchMode(false);
         confirmPasswordText.setFocusableInTouchMode(false);
 
@@ -484,6 +485,7 @@ public class ProfileActivity extends AppCompatActivity {
         // A null KeyListener blocks typing; the original is kept in the view's tag.
         emailText.setKeyListener(null);
         mobileText.setKeyListener(null);
+        agencyIDText.setKeyListener(null);
         passwordText.setKeyListener(null);
         confirmPasswordText.setKeyListener(null);
 

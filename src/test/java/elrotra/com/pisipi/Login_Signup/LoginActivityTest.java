@@ -52,13 +52,19 @@ public class LoginActivityTest extends ServiceTestBase {
         assertEquals("REN 10001", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("loginID", null));
 
+        // The password is not kept
+        assertFalse(RuntimeEnvironment.getApplication()
+                .getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).contains("loginPassword"));
+
         final LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("REN 10001", ((EditText) next.findViewById(R.id.textview_login_id)).getText().toString());
+        assertEquals("", ((EditText) next.findViewById(R.id.password)).getText().toString());
         assertTrue(((CheckBox) next.findViewById(R.id.checkBox)).isChecked());
+        ((EditText) next.findViewById(R.id.password)).setText("password1");
         next.findViewById(R.id.button2).performClick();
         waitFor(next::isFinishing);
-        assertEquals("password1", RuntimeEnvironment.getApplication()
-                .getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("loginPassword", null));
+        assertEquals("REN 10001", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("loginID", null));
     }
 
     @Test

@@ -87,6 +87,11 @@ public class SignUpTest extends ServiceTestBase {
         assertNull(submitError(activity, R.id.password_text));
         waitFor(() -> latestDialogTextOrEmpty().contains("is not in our database"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A district list that fails to load is told
+        answers.put("MobileGetAllDistrictJSON", null);
+        Robolectric.buildActivity(CreateAccountActivity.class).setup();
+        waitFor(() -> latestDialogTextOrEmpty().contains("Failed to load the districts"));
     }
 
     static CreatedAccountActivity planScreen(String plan, String id, String email) {

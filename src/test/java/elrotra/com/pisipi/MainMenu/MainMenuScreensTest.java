@@ -43,7 +43,7 @@ public class MainMenuScreensTest extends ServiceTestBase {
     public void aboutShowsBulletsAndRegistersOnlyWhenLoggedOut() {
         AboutSivioiActivity loggedOut = Robolectric.buildActivity(AboutSivioiActivity.class).setup().get();
         Spanned about = (Spanned) ((TextView) loggedOut.findViewById(R.id.textview_about_sivioi)).getText();
-        assertEquals(14, about.getSpans(0, about.length(), BulletSpan.class).length);
+        assertEquals(15, about.getSpans(0, about.length(), BulletSpan.class).length);
         assertTrue(about.toString().startsWith(loggedOut.getString(R.string.about_pisipi_beginning)));
         loggedOut.findViewById(R.id.button_register).performClick();
         assertEquals(CreateAccountActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());

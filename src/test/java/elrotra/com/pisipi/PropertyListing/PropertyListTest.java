@@ -22,6 +22,7 @@ import elrotra.com.pisipi.R;
 import elrotra.com.pisipi.ServiceTestBase;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,13 +30,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The list of properties on the main screen: sorts, details, photos and the agent's contact. */
 public class PropertyListTest extends ServiceTestBase {
 
     /** The main screen showing the service's search results for status and type. */
-    PropertyListingActivity mainScreenWith(String status, String type) throws Exception {
+    PropertyListingActivity mainScreenWith(String status, String type, JSONObject... moreRows) throws Exception {
         Map<String, String> criteria = new HashMap<>();
         criteria.put("propertyStatus", status);
         criteria.put("propertyType", type);
@@ -43,6 +45,9 @@ public class PropertyListTest extends ServiceTestBase {
         ArrayList<Property> properties = new ArrayList<>();
         for (int i = 0; i < rows.length(); i++) {
             properties.add(new Property(rows.getJSONObject(i)));
+        }
+        for (JSONObject row : moreRows) {
+            properties.add(new Property(row));
         }
         GlobalDataSingleton.mProperties = properties;
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()
@@ -85,6 +90,19 @@ public class PropertyListTest extends ServiceTestBase {
         assertEquals("RM 779", column(list, 0, R.id.textview_property_psf));
         activity.findViewById(R.id.textview_header_psfprice).performClick();
         assertEquals("RM 354", column(list, 0, R.id.textview_property_psf));
+
+        // Listings of one size keep their order, whichever way the size sorts
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            names.add(column(list, i, R.id.textview_property_name));
+            ((Property) list.getExpandableListAdapter().getGroup(i)).landArea = 2000;
+        }
+        for (int tap = 0; tap < 2; tap++) {
+            activity.findViewById(R.id.textview_header_landarea).performClick();
+            for (int i = 0; i < names.size(); i++) {
+                assertEquals(names.get(i), column(list, i, R.id.textview_property_name));
+            }
+        }
     }
 
     @Test
@@ -100,6 +118,21 @@ public class PropertyListTest extends ServiceTestBase {
         list = laidOut(rent);
         assertEquals("1,800", column(list, 0, R.id.textview_property_landarea));
         assertEquals("RM 1.00", column(list, 0, R.id.textview_property_psf));
+
+        // A row without its built-up size, and one without its bathroom count, are drawn
+        Map<String, String> criteria = new HashMap<>();
+        criteria.put("propertyStatus", "SALE");
+        criteria.put("propertyType", "APARTMENTS");
+        JSONObject row = new JSONArray(service.answer("MobileSearchPropertyListJSON", criteria)).getJSONObject(0);
+        JSONObject noBuiltUp = new JSONObject(row.toString());
+        noBuiltUp.remove("l");
+        JSONObject noBathrooms = new JSONObject(row.toString());
+        noBathrooms.remove("q");
+        list = laidOut(mainScreenWith("SALE", "APARTMENTS", noBuiltUp, noBathrooms));
+        int rows = list.getExpandableListAdapter().getGroupCount();
+        assertEquals("0", column(list, rows - 2, R.id.textview_property_landarea));
+        View details = list.getExpandableListAdapter().getChildView(rows - 1, 0, true, null, list);
+        assertEquals(row.getString("p") + "R ", ((TextView) details.findViewById(R.id.textview_property_rooms)).getText().toString());
     }
 
     @Test

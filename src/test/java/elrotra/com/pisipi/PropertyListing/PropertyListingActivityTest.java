@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.widget.ExpandableListView;
@@ -31,7 +32,9 @@ import elrotra.com.pisipi.PropertyListing.SearchProperty.QuickSearchActivity;
 import elrotra.com.pisipi.PropertyListing.SearchProperty.SearchPropertyActivity;
 import elrotra.com.pisipi.R;
 import elrotra.com.pisipi.ServiceTestBase;
+import elrotra.com.pisipi.SoapEncodingSingleton;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 @Config(shadows = LocalityGeocoder.class)
 public class PropertyListingActivityTest extends ServiceTestBase {
@@ -85,6 +89,39 @@ public class PropertyListingActivityTest extends ServiceTestBase {
         // The Kuala Lumpur houses for sale, the default type and status
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         assertEquals("HOUSES for SALE", ((TextView) activity.findViewById(R.id.textview_header_property_type_status)).getText().toString());
+    }
+
+    @Test
+    public void aQuoteThatFailsShowsTheDefaultOneOrNothingOnceTheScreenIsLeft() {
+        answers.put("GetWisdomQuotes", null);
+        placeDeviceAt(0, 0);
+        final PropertyListingActivity activity = Robolectric.buildActivity(PropertyListingActivity.class).setup().get();
+        waitFor(() -> ((TextView) activity.findViewById(R.id.wisdom_text)).getText().length() > 0);
+        assertEquals(activity.getString(R.string.default_wisdom_qoute), ((TextView) activity.findViewById(R.id.wisdom_text)).getText().toString());
+
+        // The quote of a screen left before its request runs
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Robolectric.buildActivity(PropertyListingActivity.class).setup().pause().stop().destroy();
+        hold.countDown();
+        final boolean[] answered = new boolean[1];
+        SoapEncodingSingleton.getSharedInstance(activity).getTenure(new SoapEncodingSingleton.SoapCallback() {
+            @Override
+            public void onSuccess(JSONObject jObj) {
+                answered[0] = true;
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        waitFor(() -> answered[0]);
     }
 
     @Test

@@ -193,35 +193,35 @@ public class MyListingActivity extends AppCompatActivity{
                                         // NumberFormatException, a subclass of
                                         // IllegalArgumentException, so the catch below ends the
                                         // sort quietly.
-                                        return (Integer.parseInt(object1.buildUp) > Integer.parseInt(object2.buildUp)) ? 1 : -1;
+                                        return Integer.compare(Integer.parseInt(object1.buildUp), Integer.parseInt(object2.buildUp));
                                     }
                                     else {
-                                        return (Integer.parseInt(object1.buildUp) <= Integer.parseInt(object2.buildUp)) ? 1 : -1;
+                                        return Integer.compare(Integer.parseInt(object2.buildUp), Integer.parseInt(object1.buildUp));
                                     }
                                 }
                                 else{
                                     if(isLandAreaAscending) {
-                                        return (object1.landArea > object2.landArea) ? 1 : -1;
+                                        return Integer.compare(object1.landArea, object2.landArea);
                                     }
                                     else {
-                                        return (object1.landArea <= object2.landArea) ? 1 : -1;
+                                        return Integer.compare(object2.landArea, object1.landArea);
                                     }
                                 }
                             } else {
                                 if(propertyType.equals("LAND")) {
                                     if(isLandAreaAscending) {
-                                        return (object1.landArea > object2.landArea) ? 1 : -1;
+                                        return Integer.compare(object1.landArea, object2.landArea);
                                     }
                                     else {
-                                        return (object1.landArea <= object2.landArea) ? 1 : -1;
+                                        return Integer.compare(object2.landArea, object1.landArea);
                                     }
                                 }
                                 else{
                                     if(isLandAreaAscending) {
-                                        return (Integer.parseInt(object1.buildUp) > Integer.parseInt(object2.buildUp)) ? 1 : -1;
+                                        return Integer.compare(Integer.parseInt(object1.buildUp), Integer.parseInt(object2.buildUp));
                                     }
                                     else {
-                                        return (Integer.parseInt(object1.buildUp) <= Integer.parseInt(object2.buildUp)) ? 1 : -1;
+                                        return Integer.compare(Integer.parseInt(object2.buildUp), Integer.parseInt(object1.buildUp));
                                     }
                                 }
                             }
@@ -245,36 +245,36 @@ public class MyListingActivity extends AppCompatActivity{
                             if(status.equals("for SALE")) {
                                 if(propertyType.equals("APARTMENTS")) {
                                     if(isPSFAscending) {
-                                        return (object1.pricePerSFBuiltUp > object2.pricePerSFBuiltUp) ? 1 : -1;
+                                        return Integer.compare(object1.pricePerSFBuiltUp, object2.pricePerSFBuiltUp);
                                     }
                                     else {
-                                        return (object1.pricePerSFBuiltUp <= object2.pricePerSFBuiltUp) ? 1 : -1;
+                                        return Integer.compare(object2.pricePerSFBuiltUp, object1.pricePerSFBuiltUp);
                                     }
                                 }
                                 else{
                                     if(isPSFAscending) {
-                                        return (object1.pricePerSFLandArea > object2.pricePerSFLandArea) ? 1 : -1;
+                                        return Integer.compare(object1.pricePerSFLandArea, object2.pricePerSFLandArea);
                                     }
                                     else {
-                                        return (object1.pricePerSFLandArea <= object2.pricePerSFLandArea) ? 1 : -1;
+                                        return Integer.compare(object2.pricePerSFLandArea, object1.pricePerSFLandArea);
                                     }
                                 }
                             }
                             else {
                                 if(propertyType.equals("LAND")) {
                                     if(isPSFAscending) {
-                                        return (object1.pricePerSFLandArea > object2.pricePerSFLandArea) ? 1 : -1;
+                                        return Integer.compare(object1.pricePerSFLandArea, object2.pricePerSFLandArea);
                                     }
                                     else {
-                                        return (object1.pricePerSFLandArea <= object2.pricePerSFLandArea) ? 1 : -1;
+                                        return Integer.compare(object2.pricePerSFLandArea, object1.pricePerSFLandArea);
                                     }
                                 }
                                 else {
                                     if(isPSFAscending) {
-                                        return (object1.pricePerSFBuiltUp > object2.pricePerSFBuiltUp) ? 1 : -1;
+                                        return Integer.compare(object1.pricePerSFBuiltUp, object2.pricePerSFBuiltUp);
                                     }
                                     else {
-                                        return (object1.pricePerSFBuiltUp <= object2.pricePerSFBuiltUp) ? 1 : -1;
+                                        return Integer.compare(object2.pricePerSFBuiltUp, object1.pricePerSFBuiltUp);
                                     }
                                 }
                             }

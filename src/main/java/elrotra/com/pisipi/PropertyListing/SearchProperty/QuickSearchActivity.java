@@ -111,8 +111,8 @@ public class QuickSearchActivity extends AppCompatActivity {
                                 for (int i = 0; i < resultArray.length(); i++) {
                                     suggestions.add(new Suggestion(resultArray.getJSONObject(i).getString("ghi")));
                                 }
-                                // hideProgress is called only after a fully parsed response, not
-                                // on error or on a JSON failure.
+                                // hideProgress is called after a fully parsed response or an
+                                // error, not on a JSON failure.
                                 mSearchView.swapSuggestions(suggestions);
                                 mSearchView.hideProgress();
                             } catch (JSONException e) {
@@ -123,7 +123,7 @@ public class QuickSearchActivity extends AppCompatActivity {
 
                         @Override
                         public void onError() {
-
+                            mSearchView.hideProgress();
                         }
                     });
 
@@ -148,6 +148,7 @@ public class QuickSearchActivity extends AppCompatActivity {
                     // Results are emptied before the request, so an empty query leaves an empty
                     // list.
                     searchResultProperties.clear();
+                    listAdapter.updateData(searchResultProperties);
                     if (mLastQuery.isEmpty()) {
                         listAdapter.updateData(searchResultProperties);
                         return;
@@ -173,10 +174,13 @@ public class QuickSearchActivity extends AppCompatActivity {
                                     property.priceString = resultArray.getJSONObject(i).getString("j");
                                     // Every character except digits and dots is dropped before
                                     // parsing, so "$1,250,000.50" becomes "1250000.50" and then
-                                    // 1250000.5. A price with no digits, or with two dots, makes
-                                    // parseDouble throw NumberFormatException, which the
-                                    // JSONException catch does not take.
-                                    property.priceDouble = Double.parseDouble(property.priceString.replaceAll("[^\\d.]", ""));
+                                    // 1250000.5. A price with no digits, or with two dots, sorts
+                                    // as 0.
+                                    try {
+                                        property.priceDouble = Double.parseDouble(property.priceString.replaceAll("[^\\d.]", ""));
+                                    } catch (NumberFormatException e) {
+                                        property.priceDouble = 0.0;
+                                    }
 
                                     property.calledName = resultArray.getJSONObject(i).getString("NRICName");
                                     property.mobile = resultArray.getJSONObject(i).getString("Mobile1");
@@ -231,7 +235,11 @@ public class QuickSearchActivity extends AppCompatActivity {
                                 property.subType = resultArray.getJSONObject(i).getString("e");
                                 property.location = resultArray.getJSONObject(i).getString("ghi");
                                 property.priceString = resultArray.getJSONObject(i).getString("j");
-                                property.priceDouble = Double.parseDouble(property.priceString.replaceAll("[^\\d.]", ""));
+                                try {
+                                    property.priceDouble = Double.parseDouble(property.priceString.replaceAll("[^\\d.]", ""));
+                                } catch (NumberFormatException e) {
+                                    property.priceDouble = 0.0;
+                                }
 
                                 property.calledName = resultArray.getJSONObject(i).getString("NRICName");
                                 property.mobile = resultArray.getJSONObject(i).getString("Mobile1");
@@ -281,7 +289,11 @@ public class QuickSearchActivity extends AppCompatActivity {
                                 property.subType = resultArray.getJSONObject(i).getString("e");
                                 property.location = resultArray.getJSONObject(i).getString("ghi");
                                 property.priceString = resultArray.getJSONObject(i).getString("j");
-                                property.priceDouble = Double.parseDouble(property.priceString.replaceAll("[^\\d.]", ""));
+                                try {
+                                    property.priceDouble = Double.parseDouble(property.priceString.replaceAll("[^\\d.]", ""));
+                                } catch (NumberFormatException e) {
+                                    property.priceDouble = 0.0;
+                                }
 
                                 property.calledName = resultArray.getJSONObject(i).getString("NRICName");
                                 property.mobile = resultArray.getJSONObject(i).getString("Mobile1");
@@ -477,9 +489,7 @@ public class QuickSearchActivity extends AppCompatActivity {
             holder.propertySubTypeTextView.setText(property.subType);
             holder.propertyAgentTextView.setText(property.calledName);
             // getString turns a JSON null into the text "null", so that value is not shown.
-            if (!property.mobile.equals("null")) {
-                holder.propertyContactTextView.setText(property.mobile);
-            }
+            holder.propertyContactTextView.setText(property.mobile.equals("null") ? "" : property.mobile);
 
             return view;
         }
@@ -502,8 +512,8 @@ public class QuickSearchActivity extends AppCompatActivity {
 
         @Override
         public long getGroupId(int i) {
-            // Ids are positions, so after a re-sort the same id names a different property.
-            return i;
+            // The property's own id, so an expanded row stays with its property through a sort
+            return properties.get(i).hashCode();
         }
 
         @Override

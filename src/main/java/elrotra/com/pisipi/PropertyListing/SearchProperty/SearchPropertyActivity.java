@@ -312,7 +312,7 @@ public class SearchPropertyActivity extends AppCompatActivity {
 
                         @Override
                         public void onError() {
-
+                            loadingProgressDialog.dismiss();
                         }
                     });
                 }
@@ -357,6 +357,7 @@ public class SearchPropertyActivity extends AppCompatActivity {
             return;
         }
         if (intent.getStringExtra("searchPropertyStatus").equals("")) {
+            getCountries();
             return;
         }
         isForSaleChecked = intent.getStringExtra("searchPropertyStatus").equals("SALE");
@@ -585,6 +586,9 @@ public class SearchPropertyActivity extends AppCompatActivity {
 
             @Override
             public void onError() {
+                if (callback != null) {
+                    callback.onError();
+                }
             }
         });
     }
@@ -613,6 +617,9 @@ public class SearchPropertyActivity extends AppCompatActivity {
 
             @Override
             public void onError() {
+                if (callback != null) {
+                    callback.onError();
+                }
             }
         });
     }
@@ -871,6 +878,7 @@ public class SearchPropertyActivity extends AppCompatActivity {
                 // Any district pick clears the location and enables Done, because a district
                 // completes the required criteria.
                 selectedLocation = "";
+                locationText.setText("Select Location");
                 doneMenuButton.setEnabled(true);
                 getLocations();
             }

@@ -113,8 +113,8 @@ public class AddListingPage2ActivityTest extends ServiceTestBase {
 
         // My listing reloads
         shadowOf(myListing).receiveResult(editRequest, Activity.RESULT_OK, null);
-        final TextView bangsarPrice = MyListingActivityTest.rows(myListing).get(2).findViewById(R.id.textview_property_askingprice);
-        waitFor(() -> bangsarPrice.getText().toString().equals("RM 1,150,000"));
+        waitFor(() -> ((TextView) MyListingActivityTest.rows(myListing).get(2).findViewById(R.id.textview_property_askingprice))
+                .getText().toString().equals("RM 1,150,000"));
     }
 
     @Test

@@ -101,5 +101,21 @@ public class MyListingActivityTest extends ServiceTestBase {
         assertEquals("P0001", ((Property) edit.getSerializableExtra("propertyToBeEdited")).reference);
         assertTrue(edit.getBooleanExtra("isEditProperty", false));
         assertEquals("REN 10001", ((Agent) edit.getSerializableExtra("currentAgent")).id);
+
+        // Listings of one size keep their order, whichever way the size sorts
+        ExpandableListView list = activity.findViewById(R.id.mylisting_listview);
+        List<String> names = new ArrayList<>();
+        for (View row : rows(activity)) {
+            names.add(name(row));
+        }
+        for (int i = 0; i < names.size(); i++) {
+            ((Property) list.getExpandableListAdapter().getGroup(i)).landArea = 2000;
+        }
+        for (int tap = 0; tap < 2; tap++) {
+            activity.findViewById(R.id.textview_header_landarea).performClick();
+            for (int i = 0; i < names.size(); i++) {
+                assertEquals(names.get(i), name(rows(activity).get(i)));
+            }
+        }
     }
 }

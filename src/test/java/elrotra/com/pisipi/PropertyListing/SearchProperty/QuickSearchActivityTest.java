@@ -3,6 +3,7 @@ package elrotra.com.pisipi.PropertyListing.SearchProperty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -93,5 +94,31 @@ public class QuickSearchActivityTest extends ServiceTestBase {
         assertEquals("HOUSES", column(activity, R.id.textview_quicksearch_proptype).get(0));
         activity.onSortPropTypeTapped(null);
         assertEquals("APARTMENTS", column(activity, R.id.textview_quicksearch_proptype).get(0));
+
+        // Searching again empties the list at once, and the list knows it while the answer comes
+        menu.onActionMenuItemSelected(new RoboMenuItem(R.id.action_search));
+        assertEquals(0, ((ExpandableListView) activity.findViewById(R.id.listview_quicksearch_result)).getCount());
+        waitFor(() -> column(activity, R.id.textview_quicksearch_location).size() == 3);
+    }
+
+    @Test
+    public void aListingWithoutAPriceNumberOrAMobileIsListed() {
+        answers.put("QuickSearch", "[{\"d\":\"HOUSES\",\"e\":\"TERRACE\",\"ghi\":\"BANGSAR\",\"j\":\"RM 900,000\",\"NRICName\":\"AMIR\",\"Mobile1\":\"0121234567\"},"
+                + "{\"d\":\"LAND\",\"e\":\"LOT\",\"ghi\":\"KLANG\",\"j\":\"Price on request\",\"NRICName\":\"SITI\",\"Mobile1\":null}]");
+        final QuickSearchActivity activity = Robolectric.buildActivity(QuickSearchActivity.class).setup().get();
+        FloatingSearchView searchView = activity.findViewById(R.id.floating_quicksearch_view);
+        FloatingSearchView.OnQueryChangeListener typing = listener(searchView, "mQueryListener");
+        typing.onSearchTextChanged("", "klang");
+        FloatingSearchView.OnMenuItemClickListener menu = listener(searchView, "mActionMenuItemListener");
+        menu.onActionMenuItemSelected(new RoboMenuItem(R.id.action_search));
+        waitFor(() -> column(activity, R.id.textview_quicksearch_price).size() == 2);
+        activity.onSortPrice(null);
+        assertEquals("Price on request", column(activity, R.id.textview_quicksearch_price).get(1));
+        // The second row's details, drawn in the first row's view, show no mobile
+        ExpandableListView list = activity.findViewById(R.id.listview_quicksearch_result);
+        View details = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        assertEquals("0121234567", ((TextView) details.findViewById(R.id.textview_quicksearch_property_contact)).getText().toString());
+        list.getExpandableListAdapter().getChildView(1, 0, true, details, list);
+        assertEquals("", ((TextView) details.findViewById(R.id.textview_quicksearch_property_contact)).getText().toString());
     }
 }

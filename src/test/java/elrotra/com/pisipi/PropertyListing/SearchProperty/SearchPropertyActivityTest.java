@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import elrotra.com.pisipi.ServiceTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,6 +91,33 @@ public class SearchPropertyActivityTest extends ServiceTestBase {
         assertEquals("KUALA LUMPUR", ((TextView) prefilled.findViewById(R.id.textview_search_state)).getText().toString());
         assertEquals("LEMBAH PANTAI", ((TextView) prefilled.findViewById(R.id.textview_search_district)).getText().toString());
         assertEquals("1000000", ((EditText) prefilled.findViewById(R.id.edittext_search_minprice)).getText().toString());
+
+        // With no saved status nothing is prefilled, and the countries still load
+        final SearchPropertyActivity unsaved = Robolectric.buildActivity(SearchPropertyActivity.class,
+                new Intent().putExtra("searchPropertyStatus", "")).setup().get();
+        waitFor(() -> unsaved.countries.size() == 1);
+    }
+
+    @Test
+    public void myListingLoadsTheTypesWhenStatesOrDistrictsFailAndAFailedSearchEndsItsProgress() {
+        Agent agent = new Agent();
+        agent.id = "REN 10001";
+        Intent intent = new Intent().putExtra("isMyListing", true).putExtra("currentAgent", agent);
+        answers.put("MobileGetStateJSON", null);
+        final SearchPropertyActivity withoutStates = Robolectric.buildActivity(SearchPropertyActivity.class, intent).setup().get();
+        waitFor(() -> withoutStates.propertyTypes.size() == 4);
+        answers.remove("MobileGetStateJSON");
+        answers.put("MobileGetDistrictJSON", null);
+        final SearchPropertyActivity search = Robolectric.buildActivity(SearchPropertyActivity.class, intent).setup().get();
+        waitFor(() -> search.propertyTypes.size() == 4);
+
+        answers.put("MobileMyListingJSON", null);
+        search.propertyTypeTapped(null);
+        pick(search, "HOUSES");
+        assertTrue(shadowOf(search).clickMenuItem(R.id.doneMenuButton));
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals(null, shadowOf(search).getNextStartedActivity());
     }
 
     @Test
