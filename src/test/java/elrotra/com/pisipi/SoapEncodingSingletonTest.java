@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -96,14 +95,7 @@ public class SoapEncodingSingletonTest extends ServiceTestBase {
         // The next call goes to the service's address again, which nothing answers here
         assertNull(call(cb -> client().getCountries(cb)));
         // So does a call made before a banner call and still waiting to run
-        CountDownLatch hold = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        CountDownLatch hold = holdServiceCalls();
         Object[] countries = send(cb -> client().getCountries(cb));
         Object[] moreBanners = send(cb -> client().getAllAddsBanner(cb));
         hold.countDown();

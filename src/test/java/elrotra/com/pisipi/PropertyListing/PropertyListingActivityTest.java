@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.widget.ExpandableListView;
@@ -100,14 +99,7 @@ public class PropertyListingActivityTest extends ServiceTestBase {
         assertEquals(activity.getString(R.string.default_wisdom_qoute), ((TextView) activity.findViewById(R.id.wisdom_text)).getText().toString());
 
         // The quote of a screen left before its request runs
-        CountDownLatch hold = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        CountDownLatch hold = holdServiceCalls();
         Robolectric.buildActivity(PropertyListingActivity.class).setup().pause().stop().destroy();
         hold.countDown();
         final boolean[] answered = new boolean[1];

@@ -73,14 +73,20 @@ public class QuickSearchActivityTest extends ServiceTestBase {
         waitFor(() -> column(activity, R.id.textview_quicksearch_location).isEmpty());
     }
 
-    @Test
-    public void theSearchItemListsMatchesThatTheThreeHeadersSort() {
-        final QuickSearchActivity activity = Robolectric.buildActivity(QuickSearchActivity.class).setup().get();
+    /** The quick search screen with query typed and the search item tapped. */
+    private static QuickSearchActivity searchItemTappedFor(String query) {
+        QuickSearchActivity activity = Robolectric.buildActivity(QuickSearchActivity.class).setup().get();
         FloatingSearchView searchView = activity.findViewById(R.id.floating_quicksearch_view);
         FloatingSearchView.OnQueryChangeListener typing = listener(searchView, "mQueryListener");
-        typing.onSearchTextChanged("", "kuala lumpur");
+        typing.onSearchTextChanged("", query);
         FloatingSearchView.OnMenuItemClickListener menu = listener(searchView, "mActionMenuItemListener");
         menu.onActionMenuItemSelected(new RoboMenuItem(R.id.action_search));
+        return activity;
+    }
+
+    @Test
+    public void theSearchItemListsMatchesThatTheThreeHeadersSort() {
+        final QuickSearchActivity activity = searchItemTappedFor("kuala lumpur");
         waitFor(() -> column(activity, R.id.textview_quicksearch_location).size() == 3);
         activity.onSortPrice(null);
         assertEquals("RM 1,200,000", column(activity, R.id.textview_quicksearch_price).get(0));
@@ -96,6 +102,7 @@ public class QuickSearchActivityTest extends ServiceTestBase {
         assertEquals("APARTMENTS", column(activity, R.id.textview_quicksearch_proptype).get(0));
 
         // Searching again empties the list at once, and the list knows it while the answer comes
+        FloatingSearchView.OnMenuItemClickListener menu = listener(activity.findViewById(R.id.floating_quicksearch_view), "mActionMenuItemListener");
         menu.onActionMenuItemSelected(new RoboMenuItem(R.id.action_search));
         assertEquals(0, ((ExpandableListView) activity.findViewById(R.id.listview_quicksearch_result)).getCount());
         waitFor(() -> column(activity, R.id.textview_quicksearch_location).size() == 3);
@@ -105,12 +112,7 @@ public class QuickSearchActivityTest extends ServiceTestBase {
     public void aListingWithoutAPriceNumberOrAMobileIsListed() {
         answers.put("QuickSearch", "[{\"d\":\"HOUSES\",\"e\":\"TERRACE\",\"ghi\":\"BANGSAR\",\"j\":\"RM 900,000\",\"NRICName\":\"AMIR\",\"Mobile1\":\"0121234567\"},"
                 + "{\"d\":\"LAND\",\"e\":\"LOT\",\"ghi\":\"KLANG\",\"j\":\"Price on request\",\"NRICName\":\"SITI\",\"Mobile1\":null}]");
-        final QuickSearchActivity activity = Robolectric.buildActivity(QuickSearchActivity.class).setup().get();
-        FloatingSearchView searchView = activity.findViewById(R.id.floating_quicksearch_view);
-        FloatingSearchView.OnQueryChangeListener typing = listener(searchView, "mQueryListener");
-        typing.onSearchTextChanged("", "klang");
-        FloatingSearchView.OnMenuItemClickListener menu = listener(searchView, "mActionMenuItemListener");
-        menu.onActionMenuItemSelected(new RoboMenuItem(R.id.action_search));
+        final QuickSearchActivity activity = searchItemTappedFor("klang");
         waitFor(() -> column(activity, R.id.textview_quicksearch_price).size() == 2);
         activity.onSortPrice(null);
         assertEquals("Price on request", column(activity, R.id.textview_quicksearch_price).get(1));
