@@ -616,13 +616,8 @@ public class SoapEncodingSingleton {
                             e.printStackTrace();
                         }
                         for (int x = 0; x < imagesInBase64.size(); x++) {
-                            ORDER.add("aa");
-                            ORDER.add("base64String");
-                            PARAMETERS.put("aa", propID);
-                            PARAMETERS.put("base64String", imagesInBase64.get(x));
-                            SoapRequestTask td = new SoapRequestTask("uploadImage");
                             final Boolean hasNext = imagesInBase64.size() > x + 1;
-                            td.delegate = new SoapCallback() {
+                            addImageToProperty(propID, imagesInBase64.get(x), new SoapCallback() {
                                 @Override
                                 public void onSuccess(JSONObject jObj) {
 
@@ -637,8 +632,7 @@ public class SoapEncodingSingleton {
                                         callback.onSuccess(jObj2);
                                     }
                                 }
-                            };
-                            td.execute();
+                            });
                         }
 
                     } else {
@@ -875,9 +869,6 @@ public class SoapEncodingSingleton {
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(soapObject);
                 HttpTransportSE httpTransport = new HttpTransportSE(URL_STRING);
-                if (!URL_STRING.equals(ORIGINAL_URL_STRING)) {
-                    URL_STRING = ORIGINAL_URL_STRING;
-                }
                 httpTransport.call(SOAP_ACTION, envelope);
                 jsonString = envelope.getResponse().toString();
             }  catch (Exception e) {
