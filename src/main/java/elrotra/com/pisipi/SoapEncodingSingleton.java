@@ -91,18 +91,18 @@ public class SoapEncodingSingleton {
         task.execute();
     }//-----------------------( <<end of method>>)------------------------------------------------
 //####MobileGetStateJSON
-    public void getStates(String countryName, SoapCallback delegate)
+    public void getStates(String countryID, SoapCallback delegate)
     {
-        PARAMETERS.put("Country", countryName);
+        PARAMETERS.put("Country", countryID);
         SoapRequestTask task = new SoapRequestTask("MobileGetStateJSON");
         task.delegate = delegate;
         task.execute();
     }
 //    ####MobileGetDistrictJSON
 
-    public void getDistricts(String stateName, SoapCallback delegate)
+    public void getDistricts(String stateID, SoapCallback delegate)
     {
-        PARAMETERS.put("State", stateName);
+        PARAMETERS.put("State", stateID);
         SoapRequestTask task = new SoapRequestTask("MobileGetDistrictJSON");
         task.delegate = delegate;
         task.execute();
@@ -118,9 +118,9 @@ public class SoapEncodingSingleton {
 
 //####MobileGetLocationJSON
 
-    public void getLocations(String districtName, SoapCallback delegate)
+    public void getLocations(String districtID, SoapCallback delegate)
     {
-        PARAMETERS.put("Location", districtName);
+        PARAMETERS.put("Location", districtID);
         SoapRequestTask task = new SoapRequestTask("MobileGetLocationJSON");
         task.delegate = delegate;
         task.execute();
@@ -412,7 +412,7 @@ public class SoapEncodingSingleton {
 
 //-----------------------( <<end of method>>)-----------------------------------------------------
     //### updateProfileOnProfile
-    public void updateProfile(String phone, String state, String renID, String userID, SoapCallback delegate)
+    public void updateProfile(String phone, String district, String agencyID, String userID, SoapCallback delegate)
     {
 
         ORDER.add("mobile");
@@ -420,8 +420,8 @@ public class SoapEncodingSingleton {
         ORDER.add("agencyID");
         ORDER.add("userID");
         PARAMETERS.put("mobile", phone);
-        PARAMETERS.put("district", state);
-        PARAMETERS.put("agencyID", renID);
+        PARAMETERS.put("district", district);
+        PARAMETERS.put("agencyID", agencyID);
         PARAMETERS.put("userID", userID);
 
         SoapRequestTask task = new SoapRequestTask("updateProfileOnProfile");
@@ -471,13 +471,13 @@ public class SoapEncodingSingleton {
     }
 
 //    ###RegistrationPayment
-    public void registerPayment(String UUID, String fName, String lName, String CustID, SoapCallback delegate)
+    public void registerPayment(String userID, String fName, String lName, String CustID, SoapCallback delegate)
     {
         ORDER.add("userID");
         ORDER.add("fname");
         ORDER.add("lname");
         ORDER.add("custId");
-        PARAMETERS.put("userID", UUID);
+        PARAMETERS.put("userID", userID);
         PARAMETERS.put("fname", fName);
         PARAMETERS.put("lname", lName);
         PARAMETERS.put("custId", CustID);
@@ -487,7 +487,7 @@ public class SoapEncodingSingleton {
     }
 
 //    ###register
-    public void registerUser(String name, String ren, String renID, String email, String phone, String state, String pass, SoapCallback delegate)
+    public void registerUser(String name, String ren, String agencyID, String email, String phone, String district, String pass, SoapCallback delegate)
     {
         ORDER.add("name");
         ORDER.add("renID");
@@ -499,10 +499,10 @@ public class SoapEncodingSingleton {
 
         PARAMETERS.put("name", name.toUpperCase());
         PARAMETERS.put("renID", ren.toUpperCase());
-        PARAMETERS.put("agencyID", renID.toUpperCase());
+        PARAMETERS.put("agencyID", agencyID.toUpperCase());
         PARAMETERS.put("email", email);
         PARAMETERS.put("mobile", phone.toUpperCase());
-        PARAMETERS.put("district", state.toUpperCase());
+        PARAMETERS.put("district", district.toUpperCase());
         PARAMETERS.put("password", pass.toLowerCase());
 
         SoapRequestTask task = new SoapRequestTask("register");
@@ -511,7 +511,7 @@ public class SoapEncodingSingleton {
     }
 
 //    ###MobileAddProperty
-    public void addProperty(String UUID,
+    public void addProperty(String userID,
                 String transactionType,
                 String propType,
                 String propSubType,
@@ -521,7 +521,7 @@ public class SoapEncodingSingleton {
                 String location,
                 String price,
                 String landArea,
-                String buitlUp,
+                String builtUp,
                 String dimension,
                 String tenure,
                 String furnishing,
@@ -561,7 +561,7 @@ public class SoapEncodingSingleton {
         ORDER.add("gym");
         ORDER.add("playground");
         ORDER.add("otherInfo");
-        PARAMETERS.put("userID", UUID);
+        PARAMETERS.put("userID", userID);
         PARAMETERS.put("transactionType", transactionType);
         PARAMETERS.put("propertyType", propType);
         PARAMETERS.put("subpropertyType", propSubType);
@@ -571,7 +571,7 @@ public class SoapEncodingSingleton {
         PARAMETERS.put("location", location);
         PARAMETERS.put("price", price);
         PARAMETERS.put("landArea", landArea);
-        PARAMETERS.put("builtUp", buitlUp);
+        PARAMETERS.put("builtUp", builtUp);
         PARAMETERS.put("dimension", dimension);
         PARAMETERS.put("tenure", tenure);
         PARAMETERS.put("furnishing", furnishing);
@@ -680,7 +680,7 @@ public class SoapEncodingSingleton {
 
 //    ###MobileEditListingJSON
 
-    public void editProperty(String propID, String price, String landArea, String builtUp, String dimension, String tenure, String furnishing, String bedroom, String bathroom, String carparks, String lockNstockBarrel, String guardedArea, String pool, String gym, String playgroud, String otherInfo, SoapCallback delegate)
+    public void editProperty(String propID, String price, String landArea, String builtUp, String dimension, String tenure, String furnishing, String bedroom, String bathroom, String carparks, String lockNstockBarrel, String guardedArea, String pool, String gym, String playground, String otherInfo, SoapCallback delegate)
     {
         ORDER.add("ID");
         ORDER.add("Price");
@@ -713,7 +713,7 @@ public class SoapEncodingSingleton {
         PARAMETERS.put("Security", guardedArea);
         PARAMETERS.put("Pool", pool);
         PARAMETERS.put("Gym", gym);
-        PARAMETERS.put("Playground", playgroud);
+        PARAMETERS.put("Playground", playground);
         PARAMETERS.put("OtherInfo", otherInfo.toUpperCase());
 
         SoapRequestTask task = new SoapRequestTask("MobileEditListingJSON");
@@ -722,7 +722,7 @@ public class SoapEncodingSingleton {
     }
 
 //    ####MobileSaveImage
-    public void updateProfilePicture(String imgInBase64, String name, String agendID, SoapCallback delegate)
+    public void updateProfilePicture(String imgInBase64, String name, String agentID, SoapCallback delegate)
     {
         ORDER.add("Base64ImageArray");
         ORDER.add("FileName");
@@ -730,16 +730,16 @@ public class SoapEncodingSingleton {
 
         PARAMETERS2.put("Base64ImageArray", imgInBase64);
         PARAMETERS2.put("FileName", name);
-        PARAMETERS2.put("AgentID", agendID);
+        PARAMETERS2.put("AgentID", agentID);
         SoapRequestTask task = new SoapRequestTask("MobileSaveImage");
         task.delegate = delegate;
         task.execute();
     }
 
 //    ###getSubscribeID
-    public void getSubscribeID(String UUId, SoapCallback delegate)
+    public void getSubscribeID(String userID, SoapCallback delegate)
     {
-        PARAMETERS.put("userID", UUId);
+        PARAMETERS.put("userID", userID);
         SoapRequestTask task = new SoapRequestTask("getSubscribeID");
         task.delegate = delegate;
         task.execute();

@@ -30,7 +30,7 @@ public class UploadPropertyImageGridAdapter extends BaseAdapter {
     List<Image> propertyImages = new ArrayList<>();
     List<Image> propertyImagesNotDeleted= new ArrayList<>();
 
-    public UploadPropertyImageGridAdapter(Context c, List<Image> images, AddPropertyImageListener lisenter) {
+    public UploadPropertyImageGridAdapter(Context c, List<Image> images, AddPropertyImageListener listener) {
         this.mContext=c;
         this.inflater =LayoutInflater.from(mContext);
         // The caller's list is kept by reference, but the not-deleted list is a snapshot taken
@@ -42,7 +42,7 @@ public class UploadPropertyImageGridAdapter extends BaseAdapter {
             }
         }
 
-        mListener = lisenter;
+        mListener = listener;
     }
 
     @Override

@@ -318,7 +318,7 @@ public class MyListingActivity extends AppCompatActivity{
                             for (final Property pro : selectedProperties) {
                                 SoapEncodingSingleton.getSharedInstance(MyListingActivity.this).archiveMyListing(pro.id, new SoapEncodingSingleton.SoapCallback() {
                                     @Override
-                                    public void onSuccess(JSONObject successResopnce) {
+                                    public void onSuccess(JSONObject successResponse) {
                                         pro.status = "Archived";
                                         for(Property selProProperty : myProperties){
                                             if(selProProperty.id.equals(pro.id)){
@@ -394,7 +394,7 @@ public class MyListingActivity extends AppCompatActivity{
                         for(final Property pro : selectedProperties){
                             SoapEncodingSingleton.getSharedInstance(MyListingActivity.this).deleteMyListing(pro.id, new SoapEncodingSingleton.SoapCallback() {
                                 @Override
-                                public void onSuccess(JSONObject successResopnce) {
+                                public void onSuccess(JSONObject successResponse) {
                                     myProperties.remove(pro);
                                     listAdapter.updateData(myProperties);
                                 }
@@ -464,13 +464,13 @@ public class MyListingActivity extends AppCompatActivity{
                 // was opened with.
                 SoapEncodingSingleton.getSharedInstance(this).getMyListing(propertyStatus, propertyType, selectedCountryID, selectedStateName, selectedDistrictName, selectedLocation, currentAgent.id,  new SoapEncodingSingleton.SoapCallback() {
                     @Override
-                    public void onSuccess(JSONObject successResopnce) {
+                    public void onSuccess(JSONObject successResponse) {
 
                         // The list is rebuilt from scratch. If parsing fails partway, the
                         // properties read so far are still shown.
                         myProperties = new ArrayList<>();
                         try {
-                            JSONArray propertyElementsArray = successResopnce.getJSONArray("result");
+                            JSONArray propertyElementsArray = successResponse.getJSONArray("result");
                             for (int i = 0; i < propertyElementsArray.length(); i++) {
                                 JSONObject property = propertyElementsArray.getJSONObject(i);
                                 final Property eachProperty = new Property(property);
