@@ -53,9 +53,9 @@ public class SoapEncodingSingleton {
     //-----------------------( << start of method>> )-------------------------------------------------
 
     public void getWisdomQuotes(SoapCallback delegate) {
-        SoapRequestTask task3 = new SoapRequestTask("GetWisdomQuotes");
-        task3.delegate = delegate;
-        task3.execute();
+        SoapRequestTask task = new SoapRequestTask("GetWisdomQuotes");
+        task.delegate = delegate;
+        task.execute();
     }
 //    ####MobilePropertyListJSON
     public void getPropertyList(String stateName, SoapCallback delegate)

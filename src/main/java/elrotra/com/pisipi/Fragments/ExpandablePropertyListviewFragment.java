@@ -623,7 +623,7 @@ public class ExpandablePropertyListviewFragment extends Fragment {
         public View getGroupView(final int groupPosition, final boolean isExpanded,
                                  View convertView, ViewGroup parent) {
 
-            PropertyGroupHolder holder1;
+            PropertyGroupHolder holder;
             // Null fields fall back to the empty strings declared below, so the row shows blanks
             // instead of failing.
             final Property property = getGroup(groupPosition);
@@ -637,21 +637,21 @@ public class ExpandablePropertyListviewFragment extends Fragment {
             String psfl = "";
 
             if (convertView == null) {
-                holder1 = new PropertyGroupHolder();
+                holder = new PropertyGroupHolder();
                 convertView = inflater.inflate(R.layout.row_main_property_listing, parent, false);
 
-                holder1.propertyNameTextView = (TextView) convertView.findViewById(R.id.textview_property_name);
-                holder1.propertyAskingTextView = (TextView) convertView.findViewById(R.id.textview_property_askingprice);
-                holder1.propertyOtherInfoTextView = (TextView) convertView.findViewById(R.id.textview_property_other);
-                holder1.propertyLandAreaTextView = (TextView) convertView.findViewById(R.id.textview_property_landarea);
-                holder1.propertyPSFTextView = (TextView) convertView.findViewById(R.id.textview_property_psf);
-                holder1.checkbox = (ImageView) convertView.findViewById(R.id.imageview_checkbox);
-                holder1.checkboxLayout = (RelativeLayout) convertView.findViewById(R.id.layout_checkbox);
+                holder.propertyNameTextView = (TextView) convertView.findViewById(R.id.textview_property_name);
+                holder.propertyAskingTextView = (TextView) convertView.findViewById(R.id.textview_property_askingprice);
+                holder.propertyOtherInfoTextView = (TextView) convertView.findViewById(R.id.textview_property_other);
+                holder.propertyLandAreaTextView = (TextView) convertView.findViewById(R.id.textview_property_landarea);
+                holder.propertyPSFTextView = (TextView) convertView.findViewById(R.id.textview_property_psf);
+                holder.checkbox = (ImageView) convertView.findViewById(R.id.imageview_checkbox);
+                holder.checkboxLayout = (RelativeLayout) convertView.findViewById(R.id.layout_checkbox);
 
                 //preserve the references in the view using a holder object
-                convertView.setTag(holder1);
+                convertView.setTag(holder);
             } else {
-                holder1 = (PropertyGroupHolder) convertView.getTag();
+                holder = (PropertyGroupHolder) convertView.getTag();
             }
 
             if (property.location != null) {
@@ -676,9 +676,9 @@ public class ExpandablePropertyListviewFragment extends Fragment {
                 psfl = property.psflString;
             }
 
-            holder1.propertyNameTextView.setText(name);
-            holder1.propertyAskingTextView.setText(currency + " " + doubleToStringNoDecimal(property.price));
-            holder1.propertyOtherInfoTextView.setText(otherInfo);
+            holder.propertyNameTextView.setText(name);
+            holder.propertyAskingTextView.setText(currency + " " + doubleToStringNoDecimal(property.price));
+            holder.propertyOtherInfoTextView.setText(otherInfo);
             // The size and price-per-square-foot columns follow the same status and type rule as
             // the headers. Sale values are numbers formatted here. Rent values use the psfk and
             // psfl strings as given.
@@ -686,32 +686,32 @@ public class ExpandablePropertyListviewFragment extends Fragment {
                 if (propertyType.equals("APARTMENTS")) {
                     // Sale apartments parse buildupSize as an integer, and a null buildUp arrives
                     // here as "0", as the text "null" does.
-                    holder1.propertyLandAreaTextView.setText(doubleToStringNoDecimal(Integer.parseInt(buildupSize)));
-                    holder1.propertyPSFTextView.setText(currency + " " + doubleToStringNoDecimal(property.pricePerSFBuiltUp));
+                    holder.propertyLandAreaTextView.setText(doubleToStringNoDecimal(Integer.parseInt(buildupSize)));
+                    holder.propertyPSFTextView.setText(currency + " " + doubleToStringNoDecimal(property.pricePerSFBuiltUp));
                 } else {
-                    holder1.propertyLandAreaTextView.setText(doubleToStringNoDecimal(property.landArea));
-                    holder1.propertyPSFTextView.setText(currency + " " + doubleToStringNoDecimal(property.pricePerSFLandArea));
+                    holder.propertyLandAreaTextView.setText(doubleToStringNoDecimal(property.landArea));
+                    holder.propertyPSFTextView.setText(currency + " " + doubleToStringNoDecimal(property.pricePerSFLandArea));
                 }
             } else {
                 if (propertyType.equals("LAND")) {
-                    holder1.propertyLandAreaTextView.setText(doubleToStringNoDecimal(property.landArea));
-                    holder1.propertyPSFTextView.setText(currency + " " + psfk);
+                    holder.propertyLandAreaTextView.setText(doubleToStringNoDecimal(property.landArea));
+                    holder.propertyPSFTextView.setText(currency + " " + psfk);
                 } else {
-                    holder1.propertyLandAreaTextView.setText(doubleToStringNoDecimal(Integer.parseInt(buildupSize)));
-                    holder1.propertyPSFTextView.setText(currency + " " + psfl);
+                    holder.propertyLandAreaTextView.setText(doubleToStringNoDecimal(Integer.parseInt(buildupSize)));
+                    holder.propertyPSFTextView.setText(currency + " " + psfl);
                 }
             }
 
-            holder1.checkboxLayout.setVisibility(showCheckbox ? View.VISIBLE : View.GONE);
+            holder.checkboxLayout.setVisibility(showCheckbox ? View.VISIBLE : View.GONE);
 
             if (showCheckbox) {
-                holder1.checkbox.setImageResource(property.isSelected ? R.drawable.ic_checked : R.drawable.ic_unchecked);
+                holder.checkbox.setImageResource(property.isSelected ? R.drawable.ic_checked : R.drawable.ic_unchecked);
             }
 
             // A copy of the holder for the anonymous listener below. Because views are recycled,
             // it must be the holder of this row.
-            PropertyGroupHolder finalHolder = holder1;
-            holder1.checkboxLayout.setOnClickListener(new View.OnClickListener() {
+            PropertyGroupHolder finalHolder = holder;
+            holder.checkboxLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Selection lives on the Property itself, so it stays with the listing across

@@ -123,14 +123,14 @@ public class CreatedAccountActivity extends AppCompatActivity {
 
         String resultString = getString(R.string.create_account_payment);
 
-        int a = resultString.indexOf(planNames[0]);
-        int b = a + planNames[0].length();
+        int freeStart = resultString.indexOf(planNames[0]);
+        int freeEnd = freeStart + planNames[0].length();
 
-        int c = resultString.indexOf(planNames[1]);
-        int d = c + planNames[1].length();
+        int subscriptionStart = resultString.indexOf(planNames[1]);
+        int subscriptionEnd = subscriptionStart + planNames[1].length();
 
-        spannableString.setSpan(clickableSpan, a, b, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(clickableSpan1, c, d, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(clickableSpan, freeStart, freeEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(clickableSpan1, subscriptionStart, subscriptionEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         textView.setText(spannableString);
         textView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -79,14 +79,14 @@ public class LoginActivity extends AppCompatActivity {
             }
         };
 
-        int a = getString(R.string.login_forgotpassword).indexOf(hereLink);
-        int b = a + hereLink.length();
+        int forgotPassStart = getString(R.string.login_forgotpassword).indexOf(hereLink);
+        int forgotPassEnd = forgotPassStart + hereLink.length();
 
-        int c = getString(R.string.login_signup).indexOf(hereLink);
-        int d = c + hereLink.length();
+        int signUpStart = getString(R.string.login_signup).indexOf(hereLink);
+        int signUpEnd = signUpStart + hereLink.length();
 
-        spannableStringForgotPass.setSpan(clickableSpan, a, b, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableStringSignUp.setSpan(clickableSpan1, c, d, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringForgotPass.setSpan(clickableSpan, forgotPassStart, forgotPassEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringSignUp.setSpan(clickableSpan1, signUpStart, signUpEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         forgotPasswordText.setText(spannableStringForgotPass);
         signUpText.setText(spannableStringSignUp);

@@ -467,9 +467,9 @@ public class QuickSearchActivity extends AppCompatActivity {
         }
 
         @Override
-        public long getChildId(int i, int i1) {
+        public long getChildId(int groupPosition, int childPosition) {
             // Child id is the child position, always 0 since each group has one child.
-            return i1;
+            return childPosition;
         }
 
         @Override
@@ -511,9 +511,9 @@ public class QuickSearchActivity extends AppCompatActivity {
         }
 
         @Override
-        public long getGroupId(int i) {
+        public long getGroupId(int groupPosition) {
             // The property's own id, so an expanded row stays with its property through a sort
-            return properties.get(i).hashCode();
+            return properties.get(groupPosition).hashCode();
         }
 
         @Override
