@@ -841,7 +841,7 @@ public class SoapEncodingSingleton {
 
                     if (ORDER.size() < 1) {
                         for (Map.Entry m : PARAMETERS2.entrySet()) {
-                            soapObject.addProperty((String) m.getKey(), (Object) m.getValue());
+                            soapObject.addProperty((String) m.getKey(), m.getValue());
                         }
                     }
 
@@ -850,7 +850,7 @@ public class SoapEncodingSingleton {
                             for (Map.Entry m : PARAMETERS2.entrySet()) {
                                 String innerkey = (String) m.getKey();
                                 if (key.equals(innerkey)) {
-                                    soapObject.addProperty((String) m.getKey(), (Object) m.getValue());
+                                    soapObject.addProperty((String) m.getKey(), m.getValue());
                                     break;
                                 }
                             }

@@ -708,16 +708,13 @@ public class ExpandablePropertyListviewFragment extends Fragment {
                 holder.checkbox.setImageResource(property.isSelected ? R.drawable.ic_checked : R.drawable.ic_unchecked);
             }
 
-            // A copy of the holder for the anonymous listener below. Because views are recycled,
-            // it must be the holder of this row.
-            PropertyGroupHolder finalHolder = holder;
             holder.checkboxLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Selection lives on the Property itself, so it stays with the listing across
                     // sorts. The icon is updated in place without redrawing the list.
                     property.isSelected = !property.isSelected;
-                    finalHolder.checkbox.setImageResource(property.isSelected ? R.drawable.ic_checked : R.drawable.ic_unchecked);
+                    holder.checkbox.setImageResource(property.isSelected ? R.drawable.ic_checked : R.drawable.ic_unchecked);
                     // Checkbox toggles go through the same callback as row taps, with the group
                     // position.
                     listener.onExpandablePropertyListTapped(groupPosition, property);

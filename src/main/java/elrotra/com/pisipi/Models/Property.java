@@ -152,7 +152,7 @@ public class Property implements Serializable {
 				this.pricePerSFBuiltUp = jsonObject.getInt("psfl");
 
 				if (buildUp.doubleValue() != 0.0) {
-					this.psflString = String.format("%.2f", (double) ((double) this.price / buildUp));
+					this.psflString = String.format("%.2f", (double) this.price / buildUp);
 				}
 
 			}

@@ -47,10 +47,6 @@ public class MyListingRecyclerViewAdapter extends RecyclerView.Adapter<MyListing
 
         holder.propertyOtherInfoTextView.setText(property.otherInfo);
 
-        // Captured at bind time for the click listener, so it is the position this row had when it
-        // was last bound.
-        final int finalPropertyPosition = propertyPosition;
-
         // For "SALE", apartments show built-up area and price per built-up square foot, and other
         // types show land area; for any other status, "LAND" shows land area and the rest built-up
         // area, each with a preformatted per-square-foot string.
@@ -91,7 +87,7 @@ public class MyListingRecyclerViewAdapter extends RecyclerView.Adapter<MyListing
                     // Toggle the selection and notify the listener
                     property.isSelected = !property.isSelected;
                     holder.checkbox.setImageResource(property.isSelected ? R.drawable.ic_checked : R.drawable.ic_unchecked);
-                    mListener.onListInteraction(finalPropertyPosition, property);
+                    mListener.onListInteraction(propertyPosition, property);
                 }
             }
         });

@@ -101,7 +101,7 @@ public class SearchPropertyActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        MyLibrary.hideKeyboardIfTapped((View) findViewById(R.id.activity_search_property), SearchPropertyActivity.this);
+        MyLibrary.hideKeyboardIfTapped(findViewById(R.id.activity_search_property), SearchPropertyActivity.this);
 
         isMyListing = getIntent().getBooleanExtra("isMyListing", false);
         isAddListing = getIntent().getBooleanExtra("isAddListing", false);
@@ -373,8 +373,7 @@ public class SearchPropertyActivity extends AppCompatActivity {
             return;
         }
         selectedPropertyType = intent.getStringExtra("searchSelectedPropertyType");
-        String propertyStr = intent.getStringExtra("searchSelectedPropertyType");
-        propertyText.setText(propertyStr);
+        propertyText.setText(selectedPropertyType);
         propertyText.setTextColor(ContextCompat.getColor(this,R.color.blue_600));
         selectedCountryID = intent.getStringExtra("searchSelectedCountryID");
 
